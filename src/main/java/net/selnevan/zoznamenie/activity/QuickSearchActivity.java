@@ -305,7 +305,7 @@ public class QuickSearchActivity extends BaseActivity {
                 net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionSchool(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_school) + " " + selected;
         selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getReligion(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionRegion(false));
+                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionReligion(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_religion) + " " + selected;
         selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getNation(),
                 net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionNation(false));
