@@ -16,13 +16,16 @@ import org.robolectric.Robolectric;
 
 /**
  * The program's start: runs the replacement server, opens the launcher screen under Robolectric
- * and prints what it shows; with a name and a password it logs in through the login screen first.
+ * and prints what it shows; with a name and a password (arguments, or -Dname= -Dpassword=) it logs
+ * in through the login screen first.
  */
 public class AppStart extends ScreenTestBase {
-    static String[] login = {};
-
     public static void main(String[] args) {
-        login = args;
+        if (args.length == 2) {
+            // the test below runs in Robolectric's own class loader: hand the login on as properties
+            System.setProperty("name", args[0]);
+            System.setProperty("password", args[1]);
+        }
         Result result = new JUnitCore().run(AppStart.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -33,12 +36,12 @@ public class AppStart extends ScreenTestBase {
     @Test
     public void start() {
         Activity screen = open(DashboardActivity.class);
-        if (login.length == 2) {
+        if (System.getProperty("name") != null) {
             screen.findViewById(R.id.dashboard_login).performClick();
             LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class,
                     shadowOf(screen).getNextStartedActivity()).setup().get();
-            ((TextView) loginScreen.findViewById(R.id.input_username)).setText(login[0]);
-            ((TextView) loginScreen.findViewById(R.id.input_password)).setText(login[1]);
+            ((TextView) loginScreen.findViewById(R.id.input_username)).setText(System.getProperty("name"));
+            ((TextView) loginScreen.findViewById(R.id.input_password)).setText(System.getProperty("password", ""));
             loginScreen.findViewById(R.id.button_login).performClick();
             waitUntil(() -> loginScreen.isFinishing() || lastToast() != null);
             if (lastToast() != null) {
