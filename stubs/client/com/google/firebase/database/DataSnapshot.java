@@ -33,10 +33,6 @@ public class DataSnapshot {
         return reference.getKey();
     }
 
-    public DataSnapshot child(String path) {
-        return new DataSnapshot(reference.child(path), FirebaseDatabase.child(value, path));
-    }
-
     /** The children in key order; none for a leaf or a missing value. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();

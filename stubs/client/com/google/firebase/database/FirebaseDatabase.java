@@ -149,14 +149,14 @@ public class FirebaseDatabase {
         return copy(child(root, path));
     }
 
-    static Object child(Object node, String path) {
+    private static Object child(Object node, String path) {
         for (String key : segments(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
         return node;
     }
 
-    static String[] segments(String path) {
+    private static String[] segments(String path) {
         return path.isEmpty() ? new String[0] : path.split("/");
     }
 

@@ -91,6 +91,7 @@ public class Register4Activity extends BaseActivity {
                         return;
                     } else {
                         Toast.makeText(getBaseContext(), response.body().getValidation_errors().get(0), Toast.LENGTH_LONG).show();
+                        checkRepeatedUsername(response.body().getValidation_errors());
                     }
 
                 } else {

@@ -1,0 +1,102 @@
+package net.selnevan.zoznamenie.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.selnevan.zoznamenie.R;
+import net.selnevan.zoznamenie.ScreenTestBase;
+import net.selnevan.zoznamenie.constants.ChoiceItem;
+import net.selnevan.zoznamenie.constants.UserConstants;
+import net.selnevan.zoznamenie.network.representation.UserFullRepresentation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.Member;
+
+public class QuickSearchActivityTest extends ScreenTestBase {
+    private String realSelection;
+
+    /** Spinners report a selection after layout, as on a device (Robolectric's default reports it at once). */
+    @Before
+    public void realSpinnerSelection() {
+        realSelection = System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void restoreSpinnerSelection() {
+        if (realSelection == null) {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        } else {
+            System.setProperty("robolectric.useRealSpinnerSelection", realSelection);
+        }
+    }
+
+    @Test
+    public void searchesPagesByTwentyAndRemembersTheChoices() throws Exception {
+        logIn(newMember());
+        Set<String> men = new HashSet<>();
+        Member believer = null;
+        for (int i = 0; i < 25; i++) {
+            Member man = server.addMember("qs" + i + "x" + System.nanoTime() % 100000, "heslo123", 1, 2, 6, 63);
+            man.goal.add(5L);
+            men.add(man.username);
+            believer = i == 0 ? man : believer;
+        }
+        believer.attributes.put("religion", 6L);
+
+        ActivityController<QuickSearchActivity> controller = Robolectric.buildActivity(QuickSearchActivity.class).create();
+        QuickSearchActivity screen = controller.get();
+        select(screen, R.id.spinner_area, 6);
+        select(screen, R.id.spinner_goal, 5);
+        select(screen, R.id.spinner_age_down, 62);
+        select(screen, R.id.spinner_age_up, 64);
+        controller.start().resume().visible();
+        ListView list = screen.findViewById(R.id.lvPersons);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 25; i++) {
+            UserFullRepresentation row = (UserFullRepresentation) list.getAdapter().getItem(i);
+            shown.add(row.getUsername());
+            if (row.getUsername().equals(believer.username)) {
+                TextView attributes = list.getAdapter().getView(i, null, list).findViewById(R.id.attributes);
+                assertTrue(attributes.getText().toString(), attributes.getText().toString()
+                        .contains(context.getString(R.string.attr_religion) + " bez vyznania"));
+            }
+        }
+        assertEquals(men, shown);
+
+        QuickSearchActivity again = open(QuickSearchActivity.class);
+        assertEquals(Long.valueOf(6), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_area)));
+        assertEquals(Long.valueOf(5), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_goal)));
+        assertEquals(Long.valueOf(62), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_age_down)));
+        assertEquals(Long.valueOf(64), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_age_up)));
+    }
+
+    private static void select(QuickSearchActivity screen, int spinnerId, long key) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((ChoiceItem) spinner.getItemAtPosition(i)).getKey() == key) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+}
