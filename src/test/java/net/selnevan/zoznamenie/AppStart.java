@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
  */
 public class AppStart extends ScreenTestBase {
     public static void main(String[] args) {
+        // spinners report a selection after layout, as on a device (as the tests run)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (args.length == 2) {
             // the test below runs in Robolectric's own class loader: hand the login on as properties
             System.setProperty("name", args[0]);

@@ -16,8 +16,6 @@ import net.selnevan.zoznamenie.constants.ChoiceItem;
 import net.selnevan.zoznamenie.constants.UserConstants;
 import net.selnevan.zoznamenie.network.representation.UserFullRepresentation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,23 +26,6 @@ import java.util.Set;
 import stubserver.Member;
 
 public class QuickSearchActivityTest extends ScreenTestBase {
-    private String realSelection;
-
-    /** Spinners report a selection after layout, as on a device (Robolectric's default reports it at once). */
-    @Before
-    public void realSpinnerSelection() {
-        realSelection = System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinnerSelection() {
-        if (realSelection == null) {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        } else {
-            System.setProperty("robolectric.useRealSpinnerSelection", realSelection);
-        }
-    }
-
     @Test
     public void searchesPagesByTwentyAndRemembersTheChoices() throws Exception {
         logIn(newMember());
