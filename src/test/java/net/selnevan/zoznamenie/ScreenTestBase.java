@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.selnevan.zoznamenie.constants.Constants;
+import net.selnevan.zoznamenie.constants.UserConstants;
 import net.selnevan.zoznamenie.context.DataContext;
 import net.selnevan.zoznamenie.network.NetworkUtils;
 import net.selnevan.zoznamenie.network.representation.LoginResponse;
@@ -69,6 +71,22 @@ public abstract class ScreenTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The key of a spinner's chosen item (UserConstants' choice lists). */
+    protected static long key(Activity screen, int id) {
+        return UserConstants.getSelectedKey((Spinner) screen.findViewById(id));
+    }
+
+    protected static void choose(Activity screen, int id, long key) {
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            spinner.setSelection(i);
+            if (key(screen, id) == key) {
+                return;
+            }
+        }
+        fail("no key " + key);
     }
 
     protected static String lastToast() {

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.selnevan.zoznamenie.R;
@@ -28,21 +26,6 @@ import stubserver.Member;
 public class CensusActivityTest extends ScreenTestBase {
 
     private final Map<Long, CensusQuestion> questions = UserConstants.get(null).getCensusQuestions();
-
-    private static long key(Activity screen, int id) {
-        return UserConstants.getSelectedKey((Spinner) screen.findViewById(id));
-    }
-
-    private static void choose(Activity screen, int id, long key) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            spinner.setSelection(i);
-            if (key(screen, id) == key) {
-                return;
-            }
-        }
-        fail("no key " + key);
-    }
 
     private static View answerRow(Activity screen, int index) {
         return ((ViewGroup) screen.findViewById(R.id.answers_layout)).getChildAt(index);

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.Spinner;
 
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
-import net.selnevan.zoznamenie.constants.UserConstants;
 import net.selnevan.zoznamenie.gui.multispinnersearch.MultiSpinnerSearch;
 
 import org.junit.Test;
@@ -32,21 +29,6 @@ public class EditUserActivityTest extends ScreenTestBase {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
-    private static long key(Activity screen, int id) {
-        return UserConstants.getSelectedKey((Spinner) screen.findViewById(id));
-    }
-
-    private static void choose(Activity screen, int id, long key) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            spinner.setSelection(i);
-            if (key(screen, id) == key) {
-                return;
-            }
-        }
-        fail("no key " + key);
-    }
 
     private static Intent picked() throws Exception {
         File image = File.createTempFile("avatar", ".png");

@@ -1,7 +1,6 @@
 package net.selnevan.zoznamenie.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
-import net.selnevan.zoznamenie.constants.UserConstants;
 import net.selnevan.zoznamenie.gui.multispinnersearch.MultiSpinnerSearch;
 
 import org.junit.Test;
@@ -26,21 +23,6 @@ import java.util.List;
 import stubserver.Member;
 
 public class UserSearchActivityTest extends ScreenTestBase {
-
-    private static long key(Activity screen, int id) {
-        return UserConstants.getSelectedKey((Spinner) screen.findViewById(id));
-    }
-
-    private static void choose(Activity screen, int id, long key) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            spinner.setSelection(i);
-            if (key(screen, id) == key) {
-                return;
-            }
-        }
-        fail("no key " + key);
-    }
 
     private static List<Long> ids(Activity screen, int id) {
         return ((MultiSpinnerSearch) screen.findViewById(id)).getSelectedIds();
