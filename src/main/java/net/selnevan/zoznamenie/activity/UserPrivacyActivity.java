@@ -33,7 +33,6 @@ public class UserPrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_privacy_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Keys as the server stores privacy_avatar: 0 everyone, 1 members only, 2 contacts only.
         avatarChoices = new ArrayList<>();

@@ -38,7 +38,6 @@ public class UserTabsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_tabs_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         userId = getIntent().getStringExtra("id");
 
