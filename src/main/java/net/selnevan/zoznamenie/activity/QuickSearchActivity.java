@@ -238,11 +238,13 @@ public class QuickSearchActivity extends BaseActivity {
 
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
         // Example: 45 queued ids give a boundary of 25 and a request for ids 25 to 44; 12 queued
-        // ids give 0 and a request for all 12.
+        // ids give 0 and a request for all 12. The page is asked for in the listed order.
         loadingIndex = Math.max(0, personIds.size()-20);
+        ArrayList<String> page = new ArrayList<>(personIds.subList(loadingIndex, personIds.size()));
+        Collections.reverse(page);
 
         SelnevanApiInterface service = NetworkUtils.getApiService(getApplicationContext());
-        Call<UserTransformResponse> call = service.getUserTransform(personIds.subList(loadingIndex, personIds.size()));
+        Call<UserTransformResponse> call = service.getUserTransform(page);
 
         call.enqueue(new Callback<UserTransformResponse>() {
             @Override

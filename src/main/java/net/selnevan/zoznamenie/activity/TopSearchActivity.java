@@ -213,12 +213,15 @@ public class TopSearchActivity extends BaseActivity {
         }
 
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
-        // Takes the last 20 ids. With 45 ids the first request is 25..44, then 5..24, then 0..4.
+        // Takes the last 20 ids. With 45 ids the first request is 25..44, then 5..24, then 0..4,
+        // each batch turned back into ranking order before it is asked for.
         int startIndex = Math.max(0, personIds.size() - 20);
         loadingIndex = startIndex;
+        ArrayList<String> batch = new ArrayList<>(personIds.subList(startIndex, personIds.size()));
+        Collections.reverse(batch);
 
         SelnevanApiInterface apiService = NetworkUtils.getApiService(getApplicationContext());
-        Call<UserTransformResponse> call = apiService.getUserTransform(personIds.subList(startIndex, personIds.size()));
+        Call<UserTransformResponse> call = apiService.getUserTransform(batch);
         call.enqueue(new Callback<UserTransformResponse>() {
             @Override
             public void onResponse(Call<UserTransformResponse> call, Response<UserTransformResponse> response) {

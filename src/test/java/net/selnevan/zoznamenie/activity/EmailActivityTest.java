@@ -2,6 +2,7 @@ package net.selnevan.zoznamenie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
@@ -80,5 +84,22 @@ public class EmailActivityTest extends ScreenTestBase {
         assertEquals("Túto e-mailovú adresu už používa iný člen.", lastToast());
         assertFalse(screen.isFinishing());
         assertNull(server.member(me.username).email);
+    }
+
+    @Test
+    public void toolbarUpArrowClosesTheScreenButNotOnTheDashboard() throws Exception {
+        logIn(newMember());
+        EmailActivity screen = open(EmailActivity.class);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(screen.isFinishing());
+
+        Toolbar dashboard = open(DashboardActivity.class).findViewById(R.id.toolbar);
+        assertNull(dashboard.getNavigationIcon());
     }
 }

@@ -14,6 +14,7 @@ import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
 import net.selnevan.zoznamenie.constants.ChoiceItem;
 import net.selnevan.zoznamenie.constants.UserConstants;
+import net.selnevan.zoznamenie.network.NetworkUtils;
 import net.selnevan.zoznamenie.network.representation.UserFullRepresentation;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.Member;
@@ -53,9 +55,11 @@ public class QuickSearchActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> list.getAdapter().getCount() == 25);
+        List<String> newestFirst = NetworkUtils.getApiService(context).getQuickSearch(6L, 5L, 62L, 64L, "new", "json").execute().body().getPerson_ids();
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 25; i++) {
             UserFullRepresentation row = (UserFullRepresentation) list.getAdapter().getItem(i);
+            assertEquals("row " + i, newestFirst.get(i), row.getId());
             shown.add(row.getUsername());
             if (row.getUsername().equals(believer.username)) {
                 TextView attributes = list.getAdapter().getView(i, null, list).findViewById(R.id.attributes);

@@ -23,9 +23,8 @@ import net.selnevan.zoznamenie.network.representation.UserFullRepresentation;
 
 import org.junit.Test;
 
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import stubserver.Member;
 
@@ -34,7 +33,7 @@ public class TopSearchActivityTest extends ScreenTestBase {
     @Test
     public void ranksByTheChosenPreferencePagesByTwentyAndExplains() throws Exception {
         Member me = newMember();
-        me.search.get("religion").add(6L);
+        me.search.get("religion").add(4L);
         me.importance.put("religion", 3L);
         logIn(me);
         for (int i = 1; i < 25; i++) {
@@ -42,7 +41,7 @@ public class TopSearchActivityTest extends ScreenTestBase {
         }
         // fits my wishes best, but wants someone aged 50 to 60
         Member best = server.addMember("ts0x" + System.nanoTime() % 100000, "heslo123", 1, 2, 2, 40);
-        best.attributes.put("religion", 6L);
+        best.attributes.put("religion", 4L);
         best.searchAgeMin = 50L;
         best.searchAgeMax = 60L;
         TopSearchResponse reply = NetworkUtils.getApiService(context).getTopSearch(null, "json").execute().body();
@@ -65,11 +64,11 @@ public class TopSearchActivityTest extends ScreenTestBase {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         int expected = Math.min(40, reply.getPerson_ids().size());
         waitUntil(() -> list.getAdapter().getCount() == expected);
-        Set<String> shown = new HashSet<>();
+        Long chosen = ((ChoiceItem) preferences.getSelectedItem()).getKey();
+        List<String> ranking = NetworkUtils.getApiService(context).getTopSearch(chosen, "json").execute().body().getPerson_ids();
         for (int i = 0; i < expected; i++) {
-            shown.add(name(list, i));
+            assertEquals("row " + i, ranking.get(i), ((UserFullRepresentation) list.getAdapter().getItem(i)).getId());
         }
-        assertEquals(expected, shown.size());
 
         findText(screen.findViewById(android.R.id.content), context.getString(R.string.label_explain_topsearch)).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
