@@ -6,7 +6,8 @@
  * puzzle and SMS codes, profiles, avatars, search with match values, favourites, spam marks,
  * flowers, messages with read state, census, privacy, e-mail, push tokens, account deletion.
  * Every reply is computed from that state and the request. It starts with the seed members of
- * seed.json. The SMS texts that would be sent are printed on stdout.
+ * seed.json. The SMS texts that would be sent are printed on stdout. Tests can hold back or fail
+ * the requests for a path, as a slow or failing site would.
  */
 package stubserver;
 
@@ -26,8 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +41,9 @@ public class StubServer {
 
     private final HttpServer http;
     private final Site site;
+    private final Set<String> held = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
+    private int heldUnanswered;
 
     private StubServer(HttpServer http, Site site) {
         this.http = http;
@@ -52,6 +59,12 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer server = new StubServer(http, site);
         http.createContext("/", server::handle);
+        // one thread a request, so that a held request keeps no other one waiting
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
         System.out.println("stub server at " + server.url());
         return server;
@@ -108,8 +121,56 @@ public class StubServer {
         }
     }
 
+    /** Until release(path), requests for that path wait unanswered, so that a test can let replies cross. */
+    public synchronized void hold(String path) {
+        held.add(path);
+    }
+
+    /** Lets the held requests for that path go on and waits until they have been answered. */
+    public synchronized void release(String path) throws InterruptedException {
+        held.remove(path);
+        notifyAll();
+        while (heldUnanswered > 0) {
+            wait();
+        }
+    }
+
+    /** While on, requests for that path are answered with status 500, as by a failing site. */
+    public synchronized void fail(String path, boolean on) {
+        if (on) {
+            failing.add(path);
+        } else {
+            failing.remove(path);
+        }
+    }
+
+    /** Waits while the path is held; true if it was. */
+    private synchronized boolean awaitRelease(String path) throws InterruptedException {
+        if (!held.contains(path)) {
+            return false;
+        }
+        heldUnanswered++;
+        while (held.contains(path)) {
+            wait();
+        }
+        return true;
+    }
+
+    private synchronized void answered() {
+        heldUnanswered--;
+        notifyAll();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        boolean wasHeld = false;
         try {
+            wasHeld = awaitRelease(exchange.getRequestURI().getPath());
+            synchronized (this) {
+                if (failing.contains(exchange.getRequestURI().getPath())) {
+                    exchange.sendResponseHeaders(500, -1);
+                    return;
+                }
+            }
             Req req = new Req(exchange);
             int status = 200;
             byte[] body;
@@ -138,8 +199,13 @@ public class StubServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
+        } catch (InterruptedException e) {
+            exchange.sendResponseHeaders(503, -1);
         } finally {
             exchange.close();
+            if (wasHeld) {
+                answered();
+            }
         }
     }
 

@@ -219,7 +219,7 @@ public class ConversationFragment extends Fragment {
                 String fullUsername = preview.isInbox()? preview.getUsername(): selfUsername;
                 fullUsernameElement.setText(fullUsername);
 
-                if(preview.isInbox() && person.getSex0() == 1 || !preview.isInbox() && sex == 1) {
+                if(preview.isInbox() && person != null && person.getSex0() == 1 || !preview.isInbox() && sex == 1) {
                     fullUsernameElement.setTextColor(getResources().getColor(R.color.colorGender1));
                 } else {
                     fullUsernameElement.setTextColor(getResources().getColor(R.color.colorGender2));
@@ -429,7 +429,7 @@ public class ConversationFragment extends Fragment {
                     Toast
                         .makeText(getContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG)
                         .show();
-
+                    getView().findViewById(R.id.main_progress_bar).setVisibility(View.GONE);
                 }
             }
 

@@ -235,7 +235,7 @@ public class ConversationListActivity extends BaseActivity {
                 convertView.findViewById(R.id.pre_username).setVisibility(View.VISIBLE);
 
             ((TextView) convertView.findViewById(R.id.datetime)).setText(DateUtils.getRelativeTimeSpanString(item.getDate() * 1000));
-            ((TextView) convertView.findViewById(R.id.count)).setText(item.getCount().toString());
+            ((TextView) convertView.findViewById(R.id.count)).setText(String.valueOf(item.getCount()));
 
             boolean unread = item.getRead() != null && item.getRead().equals(false);
             Typeface typeface = unread && item.isInbox() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;

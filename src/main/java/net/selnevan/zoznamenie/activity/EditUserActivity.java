@@ -302,8 +302,7 @@ public class EditUserActivity extends BaseActivity {
 
     void doUploadAvatar(Uri uri) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
 
             // The whole image is buffered in memory in 1024-byte reads before the request is
             // built.
@@ -314,7 +313,9 @@ public class EditUserActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
+            // An image that cannot be read in full is not uploaded.
             e.printStackTrace();
+            return;
         }
         byte[] imageBytes = bytes.toByteArray();
 

@@ -95,7 +95,7 @@ public class EmailActivity extends BaseActivity {
 
             email_address = edit_email.getText().toString();
 
-            if (email_address.equals("") || !email_address.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (email_address.equals("") || !email_address.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
                 edit_email.setError(getResources().getText(R.string.incorrect_email_address));
                 return;
             }

@@ -153,6 +153,7 @@ public class OnlineListActivity extends BaseActivity {
                         String username = (String) ((Map<String, Object>) users.get(personId)).get("username");
                         Long age = (Long) ((Map<String, Object>) users.get(personId)).get("age");
                         Long area = (Long) ((Map<String, Object>) users.get(personId)).get("area");
+                        if (age == null || area == null) continue;
 
                         usersOrdered.add(new UserListItem(personId, username, sex_id, age, area));
                     } catch (Exception e) {

@@ -17,21 +17,18 @@ class QuestionComparator implements Comparator<CensusAnswer> {
 
     @Override
     public int compare(CensusAnswer x, CensusAnswer y) {
-        Long result = 0L;
+        int result;
         if (x.getImportance() != null && y.getImportance() != null) {
-            result =
-                    // sort by importance first, descending
-                    1000 * (y.getImportance() - x.getImportance() ) +
-                    // if same importance, sort by question id
-                    (x.getId() - y.getId());
+            // sort by importance first, descending
+            result = Long.compare(y.getImportance(), x.getImportance());
+        } else if (x.getImportance() != null || y.getImportance() != null) {
+            // an answer with an importance comes before one without
+            result = x.getImportance() != null ? -1 : 1;
         } else {
-            result =
-                     // sort by order
-                    1000 * (census_questions.get(x.getId()).getOrder() - census_questions.get(y.getId()).getOrder() ) +
-                    // if same order, sort by question id
-                    (x.getId() - y.getId());
+            // sort by order
+            result = Long.compare(census_questions.get(x.getId()).getOrder(), census_questions.get(y.getId()).getOrder());
         }
-
-        return result.intValue();
+        // if the same, sort by question id
+        return result != 0 ? result : Long.compare(x.getId(), y.getId());
     }
 }

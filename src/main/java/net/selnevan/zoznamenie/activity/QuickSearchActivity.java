@@ -52,6 +52,11 @@ public class QuickSearchActivity extends BaseActivity {
      * the list and can be cut off from the end.
      */
     ArrayList<String> personIds = new ArrayList<>();
+    /**
+     * The latest search request. Replies to an older search, and pages asked for under it, are
+     * dropped, so they cannot mix into the results of the filters now selected.
+     */
+    Call<QuickSearchResponse> searchCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,8 +167,8 @@ public class QuickSearchActivity extends BaseActivity {
 
     /**
      * Saves the current spinner keys as the new defaults, then replaces the list with the first
-     * result and the queue of ids still to load. Every response clears the adapter before filling
-     * it.
+     * result and the queue of ids still to load. Every response to the latest search clears the
+     * adapter before filling it.
      */
     private void doGetSearch() {
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
@@ -181,10 +186,12 @@ public class QuickSearchActivity extends BaseActivity {
         SelnevanApiInterface service = NetworkUtils.getApiService(getApplicationContext());
         // A goal key of 0 is sent as null; area and ages are sent with their keys as selected.
         Call<QuickSearchResponse> call = service.getQuickSearch(sArea, sGoal.equals(0L) ? null:sGoal, sAgeD, sAgeU, "new", "json");
+        searchCall = call;
 
         call.enqueue(new Callback<QuickSearchResponse>() {
             @Override
             public void onResponse(Call<QuickSearchResponse> call, Response<QuickSearchResponse> response) {
+                if (call != searchCall) return;
                 findViewById(R.id.main_progress_bar).setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
@@ -245,10 +252,12 @@ public class QuickSearchActivity extends BaseActivity {
 
         SelnevanApiInterface service = NetworkUtils.getApiService(getApplicationContext());
         Call<UserTransformResponse> call = service.getUserTransform(page);
+        final Call<QuickSearchResponse> search = searchCall;
 
         call.enqueue(new Callback<UserTransformResponse>() {
             @Override
             public void onResponse(Call<UserTransformResponse> call, Response<UserTransformResponse> response) {
+                if (search != searchCall) return;
                 if (response.isSuccessful()) {
                     if (response.body().getPersons() != null) {
                         mAdapter.addAll(response.body().getPersons());
@@ -260,6 +269,8 @@ public class QuickSearchActivity extends BaseActivity {
                         personIds.remove(personIds.size()-1);
                     }
                 } else {
+                    // As on a failure, paging reopens and the same ids are asked for again.
+                    loadingIndex = personIds.size();
                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG).show();
                 }
                 findViewById(R.id.main_progress_bar).setVisibility(View.GONE);
@@ -267,6 +278,7 @@ public class QuickSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UserTransformResponse> call, Throwable e) {
+                if (search != searchCall) return;
                 // Resetting the boundary to the queue size reopens paging, so the next idle scroll
                 // requests the same ids again.
                 loadingIndex = personIds.size();
@@ -336,8 +348,8 @@ public class QuickSearchActivity extends BaseActivity {
     }
 
     /**
-     * Fills one result row. Rows are recycled, so the visited colour, about text and favourite
-     * markers are set in both branches to clear values left by an earlier user.
+     * Fills one result row. Rows are recycled, so the visited colour, about text, match values and
+     * favourite markers are set in both branches to clear values left by an earlier user.
      */
     public static View getUserItemView(UserFullRepresentation user, View convertView, ViewGroup parent,
                                        Context context, LayoutInflater inflater) {
@@ -393,10 +405,14 @@ public class QuickSearchActivity extends BaseActivity {
         if (user.getMatch() != null) {
             ((TextView) convertView.findViewById(R.id.match)).setText(
                     Math.round(100d * user.getMatch()) + "%");
+        } else {
+            ((TextView) convertView.findViewById(R.id.match)).setText("");
         }
         if (user.getYMatch() != null) {
             ((TextView) convertView.findViewById(R.id.ymatch)).setText(
                     Math.round(100d * user.getYMatch()) + "%");
+        } else {
+            ((TextView) convertView.findViewById(R.id.ymatch)).setText("");
         }
 
         if (Boolean.TRUE.equals(user.getFavorite())) {

@@ -50,10 +50,10 @@ public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActi
 
         UserConstants.setSpinnerValue(findViewById(R.id.spinner_sex0),
                 UserConstants.get(this).getSelectionSex0(), 2L);
-        UserConstants.setSpinnerValue(findViewById(R.id.spinner_sex1),
-                UserConstants.get(this).getSelectionSex1(), 1L);
         setSpinnerValues(findViewById(R.id.spinner_sex1),
                 UserConstants.get(getApplicationContext()).getSelectionSex1());
+        UserConstants.setSpinnerValue(findViewById(R.id.spinner_sex1),
+                UserConstants.get(this).getSelectionSex1(), 1L);
         setSpinnerValues(findViewById(R.id.spinner_age),
                 UserConstants.get(getApplicationContext()).getSelectionAge(true));
 

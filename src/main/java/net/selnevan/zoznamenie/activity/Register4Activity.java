@@ -176,6 +176,9 @@ public class Register4Activity extends BaseActivity {
             register5Intent.putExtra("poet_query", pq);
             startActivity(register5Intent);
             finish();
+        } else {
+            // Nowhere to go: the button comes back so that the user can try again.
+            validateRegisterButton();
         }
     }
 

@@ -128,9 +128,11 @@ public class Register6Activity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // The overload that takes a flag exists only from API 33, hence the version split.
+        // The overload that takes a flag exists only from API 33, hence the version split. The
+        // retrieved SMS comes from Play services, another app, so the receiver is exported but only
+        // to senders holding the SMS Retriever's permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), RECEIVER_NOT_EXPORTED);
+            registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null, RECEIVER_EXPORTED);
         } else {
             registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
         }
@@ -239,6 +241,8 @@ public class Register6Activity extends BaseActivity {
                 // stays on the code field to retry.
                 if (response.isSuccessful() && response.body().getError() == null) {
                     sendUserRegistrationToServer(smsCode);
+                    // The progress stays up until the registration replies.
+                    return;
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getText(R.string.message_sms_code_invalid), Toast.LENGTH_LONG).show();
                 }
@@ -311,7 +315,8 @@ public class Register6Activity extends BaseActivity {
     public void onContinueClick(View v) {
         String smsCode = ((TextInputEditText) findViewById(R.id.verification_code)).getText().toString();
 
-        // Hides continue while the request runs. Both verification outcomes show it again.
+        // Hides continue while the request runs. A refused code shows it again at once, an
+        // accepted one once the registration that follows has failed.
         setUIRegisterButtonProgress();
         verifySmsCode(smsCode);
     }

@@ -39,6 +39,8 @@ public class TopSearchActivity extends BaseActivity {
     int loadingIndex = 97654321;
     // keep ids for paging
     ArrayList<String> personIds = new ArrayList<>();
+    // the latest search; replies to an older one, and batches asked for under it, are dropped
+    Call<TopSearchResponse> searchCall;
 
     //Set adapter where fetched items are set
     QuickSearchActivity.CustomAdapter mAdapter;
@@ -163,9 +165,11 @@ public class TopSearchActivity extends BaseActivity {
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
         SelnevanApiInterface apiService = NetworkUtils.getApiService(getApplicationContext());
         Call<TopSearchResponse> call2 = apiService.getTopSearch(preference, "json");
+        searchCall = call2;
         call2.enqueue(new Callback<TopSearchResponse>() {
             @Override
             public void onResponse(Call<TopSearchResponse> call, Response<TopSearchResponse> response) {
+                if (call != searchCall) return;
                 findViewById(R.id.main_progress_bar).setVisibility(View.GONE);
                 if (!response.isSuccessful() || response.body().getPerson_ids() == null) {
                     Toast.makeText(getBaseContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG).show();
@@ -222,9 +226,11 @@ public class TopSearchActivity extends BaseActivity {
 
         SelnevanApiInterface apiService = NetworkUtils.getApiService(getApplicationContext());
         Call<UserTransformResponse> call = apiService.getUserTransform(batch);
+        final Call<TopSearchResponse> search = searchCall;
         call.enqueue(new Callback<UserTransformResponse>() {
             @Override
             public void onResponse(Call<UserTransformResponse> call, Response<UserTransformResponse> response) {
+                if (search != searchCall) return;
                 if (response.isSuccessful()) {
                     if (response.body().getPersons() != null) {
                         mAdapter.addAll(response.body().getPersons());
@@ -237,6 +243,8 @@ public class TopSearchActivity extends BaseActivity {
                         personIds.remove(personIds.size() - 1);
                     }
                 } else {
+                    // As on a failure, the same batch is retried on the next scroll.
+                    loadingIndex = personIds.size();
                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG).show();
                 }
 
@@ -245,6 +253,7 @@ public class TopSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UserTransformResponse> call, Throwable t) {
+                if (search != searchCall) return;
                 // Resets to the size so the same batch is retried on the next scroll.
                 loadingIndex = personIds.size();
                 Toast.makeText(getApplicationContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG).show();

@@ -410,7 +410,7 @@ public class UserProfileFragment extends Fragment {
         if (view == null) {
             return;
         }
-        if (user != null && user.getFavorite() != null) {
+        if (user != null && user.getMarked_spam() != null) {
             view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             // The server receives "add" or "remove" for the spam mark.
             Call<BasicResponse> call = NetworkUtils.getApiService(getContext()).doSpam(userId, value ? "add" : "remove");
@@ -418,6 +418,9 @@ public class UserProfileFragment extends Fragment {
             call.enqueue(new Callback<BasicResponse>() {
                 @Override
                 public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         if (response.body().getError() != null) {
@@ -459,6 +462,9 @@ public class UserProfileFragment extends Fragment {
             call.enqueue(new Callback<BasicResponse>() {
                 @Override
                 public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         if (response.body().getError() != null) {

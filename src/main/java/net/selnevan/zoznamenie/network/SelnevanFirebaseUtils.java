@@ -55,6 +55,9 @@ public class SelnevanFirebaseUtils {
         String username;
     }
 
+    /** The listener of the signed-in user; it replaces the one of an earlier sign-in. */
+    private static ValueEventListener connectedListener;
+
     /**
      * The .info/connected listener fires on every change of connection state. After each reconnect
      * it rewrites both entries and registers the onDisconnect handlers again, since each of those
@@ -62,7 +65,10 @@ public class SelnevanFirebaseUtils {
      */
     private static void setFirebaseSeen(final String userId, final String username, final Integer sex0, final Long area, final Long age) {
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        if (connectedListener != null) {
+            connectedRef.removeEventListener(connectedListener);
+        }
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -123,10 +129,15 @@ public class SelnevanFirebaseUtils {
 
     /**
      * Going offline first closes the connection, which makes the server run the onDisconnect
-     * handlers: the seen timestamp is set and the online entry removed. Sign-out follows.
+     * handlers: the seen timestamp is set and the online entry removed. The user's connection
+     * listener is released, so a later reconnect writes nothing for them. Sign-out follows.
      */
     public static void closeFirebase(Context context) {
         FirebaseDatabase.getInstance().goOffline();
+        if (connectedListener != null) {
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+            connectedListener = null;
+        }
         FirebaseAuth.getInstance().signOut();
     }
 }

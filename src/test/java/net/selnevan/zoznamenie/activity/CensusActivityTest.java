@@ -12,13 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
 import net.selnevan.zoznamenie.constants.CensusQuestion;
 import net.selnevan.zoznamenie.constants.UserConstants;
+import net.selnevan.zoznamenie.network.representation.CensusAnswer;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Member;
@@ -68,6 +74,20 @@ public class CensusActivityTest extends ScreenTestBase {
         choice(screen, 3).performClick();
         screen.findViewById(R.id.button_continue).performClick();
         waitUntil(() -> server.member(me.username).census.get(1L)[0] == 3);
+    }
+
+    @Test
+    public void answersWithAnImportanceComeFirstMostImportantFirstWhateverTheirPlace() {
+        Gson gson = new Gson();
+        CensusAnswer low = gson.fromJson("{\"id\":1,\"importance\":1}", CensusAnswer.class);
+        CensusAnswer none = gson.fromJson("{\"id\":2}", CensusAnswer.class);
+        CensusAnswer high = gson.fromJson("{\"id\":3,\"importance\":3}", CensusAnswer.class);
+        for (List<CensusAnswer> answers : Arrays.asList(Arrays.asList(low, none, high), Arrays.asList(none, high, low),
+                Arrays.asList(high, low, none))) {
+            List<CensusAnswer> sorted = new ArrayList<>(answers);
+            sorted.sort(new QuestionComparator(questions));
+            assertEquals(Arrays.asList(high, low, none), sorted);
+        }
     }
 
     @Test

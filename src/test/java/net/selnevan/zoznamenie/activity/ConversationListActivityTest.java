@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+
+import com.google.gson.Gson;
 
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
@@ -89,6 +92,10 @@ public class ConversationListActivityTest extends ScreenTestBase {
         for (ConversationPreview preview : screen.mAdapter.getItems()) {
             assertTrue(ids.add(preview.getUser_id()));
         }
+
+        // a preview that comes without its count shows none
+        screen.mAdapter.add(new Gson().fromJson("{\"username\":\"x\",\"date\":1,\"inbox\":true}", ConversationPreview.class));
+        assertEquals(View.GONE, screen.mAdapter.getView(21, null, list).findViewById(R.id.count).getVisibility());
     }
 
     @Test

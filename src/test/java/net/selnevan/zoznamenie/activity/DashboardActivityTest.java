@@ -2,6 +2,7 @@ package net.selnevan.zoznamenie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -96,6 +97,12 @@ public class DashboardActivityTest extends ScreenTestBase {
                 throw new RuntimeException(e);
             }
         });
+
+        // the next member going online brings back no one who logged out
+        Member next = newMember();
+        dashboard(next);
+        waitUntil(() -> online(next) != null);
+        assertNull(online(me));
     }
 
     @Test

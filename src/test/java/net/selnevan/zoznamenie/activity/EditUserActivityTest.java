@@ -111,6 +111,13 @@ public class EditUserActivityTest extends ScreenTestBase {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_CANCELED, picked());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown(screen, R.id.main_progress_bar));
+
+        // an image that cannot be read is not sent either
+        screen.findViewById(R.id.image_avatar).performClick();
+        pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/nonexistent/avatar.png"))));
+        assertFalse(shown(screen, R.id.main_progress_bar));
+        settle();
         assertNull(server.member(me.username).avatar);
     }
 }

@@ -53,12 +53,12 @@ public class EmailActivityTest extends ScreenTestBase {
         assertEquals(screen.getString(R.string.incorrect_email_address), String.valueOf(edit.getError()));
         assertFalse(shown(screen, R.id.progress_bar));
 
-        edit.setText("nova.adresa@example.sk");
+        edit.setText("nova.adresa@Posta-2.example.sk");
         screen.findViewById(R.id.checkbox_send_email).performClick();
         save(screen);
         waitUntil(screen::isFinishing);
         Member saved = server.member(me.username);
-        assertEquals("nova.adresa@example.sk", saved.email);
+        assertEquals("nova.adresa@Posta-2.example.sk", saved.email);
         assertFalse(saved.verified);
         assertFalse(saved.newsletter);
 

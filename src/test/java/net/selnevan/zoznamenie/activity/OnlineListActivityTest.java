@@ -16,6 +16,7 @@ import net.selnevan.zoznamenie.ScreenTestBase;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +34,9 @@ public class OnlineListActivityTest extends ScreenTestBase {
         Member older = online(1, 5, 45);
         Member younger = online(1, 5, 35);
         online(2, 5, 33);
+        // an entry without its age and area is left out
+        FirebaseDatabase.getInstance().getReference().child("selnevan/online/sex1/99999999")
+                .setValue(Collections.singletonMap("username", "bezveku"));
 
         Activity screen = open(OnlineListActivity.class, new Intent(context, OnlineListActivity.class).putExtra("area", me.area));
         ViewGroup groups = screen.findViewById(R.id.main_layout);

@@ -2,10 +2,8 @@ package net.selnevan.zoznamenie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.AbsListView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,19 +39,8 @@ public class QuickSearchActivityTest extends ScreenTestBase {
         }
         believer.attributes.put("religion", 6L);
 
-        ActivityController<QuickSearchActivity> controller = Robolectric.buildActivity(QuickSearchActivity.class).create();
-        QuickSearchActivity screen = controller.get();
-        select(screen, R.id.spinner_area, 6);
-        select(screen, R.id.spinner_goal, 5);
-        select(screen, R.id.spinner_age_down, 62);
-        select(screen, R.id.spinner_age_up, 64);
-        controller.start().resume().visible();
-        ListView list = screen.findViewById(R.id.lvPersons);
-        waitUntil(() -> list.getAdapter().getCount() == 20);
-
-        list.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListView list = openWithFirstPage(6, 5, 62, 64).findViewById(R.id.lvPersons);
+        scrollListToEnd(list);
         waitUntil(() -> list.getAdapter().getCount() == 25);
         List<String> newestFirst = NetworkUtils.getApiService(context).getQuickSearch(6L, 5L, 62L, 64L, "new", "json").execute().body().getPerson_ids();
         Set<String> shown = new HashSet<>();
@@ -74,6 +61,45 @@ public class QuickSearchActivityTest extends ScreenTestBase {
         assertEquals(Long.valueOf(5), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_goal)));
         assertEquals(Long.valueOf(62), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_age_down)));
         assertEquals(Long.valueOf(64), UserConstants.getSelectedKey(again.findViewById(R.id.spinner_age_up)));
+    }
+
+    @Test
+    public void aPageOfAnEarlierSearchIsNotAddedToTheNewOne() throws Exception {
+        logIn(newMember());
+        for (int i = 0; i < 25; i++) {
+            server.addMember("qp" + i + "x" + System.nanoTime() % 100000, "heslo123", 1, 2, 7, 58).goal.add(4L);
+        }
+        QuickSearchActivity screen = openWithFirstPage(7, 4, 57, 59);
+        ListView list = screen.findViewById(R.id.lvPersons);
+
+        server.hold("/search/transform");
+        scrollListToEnd(list);
+        select(screen, R.id.spinner_age_up, 60);
+        waitUntil(() -> screen.findViewById(R.id.main_progress_bar).getVisibility() == View.GONE);
+        server.release("/search/transform");
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
+
+        scrollListToEnd(list);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        List<String> newestFirst = NetworkUtils.getApiService(context).getQuickSearch(7L, 4L, 57L, 60L, "new", "json").execute().body().getPerson_ids();
+        for (int i = 0; i < 25; i++) {
+            assertEquals("row " + i, newestFirst.get(i), ((UserFullRepresentation) list.getAdapter().getItem(i)).getId());
+        }
+    }
+
+    /** Opens the screen with these choices made before its first search, and waits for 20 rows. */
+    private static QuickSearchActivity openWithFirstPage(long area, long goal, long ageDown, long ageUp) {
+        ActivityController<QuickSearchActivity> controller = Robolectric.buildActivity(QuickSearchActivity.class).create();
+        QuickSearchActivity screen = controller.get();
+        select(screen, R.id.spinner_area, area);
+        select(screen, R.id.spinner_goal, goal);
+        select(screen, R.id.spinner_age_down, ageDown);
+        select(screen, R.id.spinner_age_up, ageUp);
+        controller.start().resume().visible();
+        ListView list = screen.findViewById(R.id.lvPersons);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        return screen;
     }
 
     private static void select(QuickSearchActivity screen, int spinnerId, long key) {

@@ -8,18 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.ScreenTestBase;
+import net.selnevan.zoznamenie.constants.Constants;
 import net.selnevan.zoznamenie.constants.UserConstants;
 import net.selnevan.zoznamenie.context.DataContext;
+import net.selnevan.zoznamenie.network.NetworkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.Member;
 
@@ -59,9 +67,11 @@ public class RegisterActivityTest extends ScreenTestBase {
         return "+4219" + String.format("%08d", System.nanoTime() % 100000000);
     }
 
-    private Register6Activity phoneStep(String name) {
+    /** The phone step, after the puzzle of that token (if any) was solved. */
+    private Register6Activity phoneStep(String name, String poetToken) {
         Intent intent = new Intent(context, Register6Activity.class).putExtra("username", name).putExtra("password", "tajne1")
-                .putExtra("sex0", 2L).putExtra("sex1", 1L).putExtra("area", 1L).putExtra("age", 25L);
+                .putExtra("sex0", 2L).putExtra("sex1", 1L).putExtra("area", 1L).putExtra("age", 25L)
+                .putExtra("poet_token", poetToken).putExtra("poet_answer", server.poetAnswer(poetToken));
         return open(Register6Activity.class, intent);
     }
 
@@ -110,6 +120,25 @@ public class RegisterActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void anSmsReadByTheRetrieverCompletesTheRegistration() throws Exception {
+        String name = freshName();
+        String poetToken = NetworkUtils.getApiService(context)
+                .register4(4L, Constants.STOKEN, name, "tajne1", 2L, 1L, 1L, 25L, null, "json").execute().body().getPoet_token();
+        Register6Activity step6 = phoneStep(name, poetToken);
+        String phone = sendSms(step6, freshPhone());
+        ShadowApplication.Wrapper receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(SmsRetriever.SMS_RETRIEVED_ACTION)).findFirst().get();
+        // the SMS comes from Play services, another app, which holds the retriever's permission
+        assertTrue((receiver.flags & Context.RECEIVER_EXPORTED) != 0);
+        assertEquals(SmsRetriever.SEND_PERMISSION, receiver.broadcastPermission);
+        receiver.broadcastReceiver.onReceive(step6, new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Kód: " + server.smsCode(phone) + "\nFA+9qCX9VSu"));
+        next(step6, EditUserActivity.class);
+        assertEquals(phone, server.member(name).phone);
+    }
+
+    @Test
     public void missingDataTakenNameAndWrongSmsCodeAreRefused() {
         String required = context.getString(R.string.message_required_data);
         Register1Activity step1 = open(Register1Activity.class);
@@ -137,7 +166,7 @@ public class RegisterActivityTest extends ScreenTestBase {
         assertFalse(step4.isFinishing());
 
         String name = freshName();
-        Register6Activity step6 = phoneStep(name);
+        Register6Activity step6 = phoneStep(name, null);
         sendSms(step6, freshPhone());
         type(step6, R.id.verification_code, "0000");
         step6.findViewById(R.id.button_continue).performClick();
@@ -165,7 +194,7 @@ public class RegisterActivityTest extends ScreenTestBase {
         step5.findViewById(R.id.button_continue).performClick();
         next(step5, Register6Activity.class);
 
-        Register6Activity step6 = phoneStep(name);
+        Register6Activity step6 = phoneStep(name, null);
         String phone = sendSms(step6, freshPhone());
         String code = server.smsCode(phone);
         step6.findViewById(R.id.button_change).performClick();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,9 +57,7 @@ public class TopSearchActivityTest extends ScreenTestBase {
 
         preferences.setSelection(1);
         waitUntil(() -> list.getAdapter().getCount() == 20 && !best.username.equals(name(list, 0)));
-        list.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollListToEnd(list);
         int expected = Math.min(40, reply.getPerson_ids().size());
         waitUntil(() -> list.getAdapter().getCount() == expected);
         Long chosen = ((ChoiceItem) preferences.getSelectedItem()).getKey();
@@ -75,6 +71,36 @@ public class TopSearchActivityTest extends ScreenTestBase {
         assertEquals(UserSearchActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertNotNull(open(UserSearchActivity.class, started));
+    }
+
+    @Test
+    public void aBatchOfAnEarlierRankingIsDroppedAndARefusedOneIsAskedForAgain() throws Exception {
+        logIn(newMember());
+        for (int i = 0; i < 45; i++) {
+            server.addMember("tb" + i + "x" + System.nanoTime() % 100000, "heslo123", 1, 2, 3, 35);
+        }
+        TopSearchActivity screen = open(TopSearchActivity.class);
+        ListView list = screen.findViewById(R.id.lvPersons);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+
+        server.hold("/search/transform");
+        scrollListToEnd(list);
+        ((Spinner) screen.findViewById(R.id.spinner_preference)).setSelection(1);
+        waitUntil(() -> screen.findViewById(R.id.main_progress_bar).getVisibility() == View.GONE);
+        server.release("/search/transform");
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
+
+        server.fail("/search/transform", true);
+        scrollListToEnd(list);
+        waitUntil(() -> context.getString(R.string.message_network_failed_exception).equals(lastToast()));
+        server.fail("/search/transform", false);
+        scrollListToEnd(list);
+        waitUntil(() -> list.getAdapter().getCount() == 40);
+        List<String> ranking = NetworkUtils.getApiService(context).getTopSearch(2L, "json").execute().body().getPerson_ids();
+        for (int i = 0; i < 40; i++) {
+            assertEquals("row " + i, ranking.get(i), ((UserFullRepresentation) list.getAdapter().getItem(i)).getId());
+        }
     }
 
     private static String name(ListView list, int position) {

@@ -23,6 +23,8 @@ import net.selnevan.zoznamenie.network.NetworkUtils;
 import net.selnevan.zoznamenie.network.SelnevanApiInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +98,9 @@ public class UserTabsActivityTest extends ScreenTestBase {
         View view = chat.getView();
         waitUntil(() -> chat.mAdapter.getCount() == 10);
         assertTrue(visible(row(chat, 0), R.id.message_full));
+        assertEquals("Správa 11", text(row(chat, 0), R.id.text_message_full));
+        // a reply that names no person still shows its rows
+        chat.person = null;
         assertEquals("Správa 11", text(row(chat, 0), R.id.text_message_full));
         assertEquals(Integer.valueOf(1), api().getConverstions(0, 20, "json").execute().body().getInbox_unread_count());
 
@@ -198,6 +203,29 @@ public class UserTabsActivityTest extends ScreenTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return full.getVisibility() == View.VISIBLE && full.getDrawable() != null;
         });
+    }
+
+    @Test
+    public void favouriteAndSpamRepliesAfterLeavingTheProfileAreDropped() throws Exception {
+        Member other = man();
+        logIn(newMember());
+        ActivityController<UserTabsActivity> controller = Robolectric.buildActivity(UserTabsActivity.class,
+                new Intent(context, UserTabsActivity.class).putExtra("id", String.valueOf(other.id))).setup();
+        UserProfileFragment profile = fragment(controller.get(), UserProfileFragment.class);
+        View view = profile.getView();
+        waitUntil(() -> profile.user != null);
+        // both requests are refused with an error message, which would be shown in a toast
+        other.deleted = true;
+        server.hold("/user/favorite");
+        server.hold("/messages/spam");
+        view.findViewById(R.id.button_favorite).performClick();
+        view.findViewById(R.id.button_spam).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        server.release("/user/favorite");
+        server.release("/messages/spam");
+        settle();
+        assertFalse(profile.isAdded());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package net.selnevan.zoznamenie.network.representation;
 
+import java.util.Objects;
+
 public class FirebaseChatMessageRepresentation implements Comparable<FirebaseChatMessageRepresentation>{
     Long from;
     Long ltimestamp;
@@ -33,6 +35,14 @@ public class FirebaseChatMessageRepresentation implements Comparable<FirebaseCha
             }
         }
         return false;
+    }
+
+    /**
+     * Only the sender, the one part that equals always compares, so equal messages hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getFrom());
     }
 
     /**
