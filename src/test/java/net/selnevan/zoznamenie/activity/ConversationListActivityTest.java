@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -37,13 +36,6 @@ public class ConversationListActivityTest extends ScreenTestBase {
         return writers;
     }
 
-    /** As a person's fling ends with the last row in view. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void listsNewestFirstPagesInAndOpensAConversation() throws Exception {
         Member me = newMember();
@@ -61,10 +53,10 @@ public class ConversationListActivityTest extends ScreenTestBase {
         assertEquals("Ešte raz ahoj", newest.getContent());
         assertEquals(Integer.valueOf(2), newest.getCount());
 
-        scrollToEnd(list);
+        scrollListToEnd(list);
         waitUntil(() -> list.getCount() == 21);
         assertEquals(writers.get(1).username, screen.mAdapter.getItem(20).getUsername());
-        scrollToEnd(list);
+        scrollListToEnd(list);
         assertFalse(screen.loading);
 
         list.performItemClick(null, 0, 0);
@@ -85,7 +77,7 @@ public class ConversationListActivityTest extends ScreenTestBase {
 
         // a new conversation shifts the second page by one: its first row is already shown
         writers(me, 1);
-        scrollToEnd(list);
+        scrollListToEnd(list);
         waitUntil(() -> !screen.loading);
         assertEquals(21, list.getCount());
         Set<String> ids = new HashSet<>();
