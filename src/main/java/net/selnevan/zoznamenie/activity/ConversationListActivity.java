@@ -190,9 +190,9 @@ public class ConversationListActivity extends BaseActivity {
             this.userIds.clear();
         }
 
-        public ConversationListAdapter(Context context, ArrayList<ConversationPreview> notifications) {
-            super(context, 0, notifications);
-            previews = notifications;
+        public ConversationListAdapter(Context context, ArrayList<ConversationPreview> conversations) {
+            super(context, 0, conversations);
+            previews = conversations;
             userIds = new HashSet<>();
         }
 

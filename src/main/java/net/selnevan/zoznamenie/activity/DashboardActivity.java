@@ -597,7 +597,7 @@ public class DashboardActivity extends BaseActivity {
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
                 manager.launchReviewFlow(DashboardActivity.this, reviewInfo)
-                .addOnCompleteListener(task2 -> {
+                .addOnCompleteListener(flowTask -> {
                     // Stored whatever the outcome, which restarts the one-month wait.
                     DataContext.setRatingDate(this, new Date().getTime());
                     // The flow has finished. The API does not indicate whether the user

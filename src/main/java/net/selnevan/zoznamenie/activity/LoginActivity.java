@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onRegisterClick(View view) {
-        Intent register1Activity = new Intent(getBaseContext(), Register1Activity.class);
-        startActivity(register1Activity);
+        Intent register1Intent = new Intent(getBaseContext(), Register1Activity.class);
+        startActivity(register1Intent);
         finish();
     }
 

@@ -71,13 +71,13 @@ public class OnlineListActivity extends BaseActivity {
             ageText.setText("("+age.toString()+")");
 
             if (sex == 1) {
-                TextView ageText2 = item.findViewById(R.id.username);
-                ageText2.setTextColor(parent.getResources().getColor(R.color.colorGender1));
+                TextView nameText = item.findViewById(R.id.username);
+                nameText.setTextColor(parent.getResources().getColor(R.color.colorGender1));
             }
 
             if (sex == 2) {
-                TextView ageText2 = item.findViewById(R.id.username);
-                ageText2.setTextColor(parent.getResources().getColor(R.color.colorGender2));
+                TextView nameText = item.findViewById(R.id.username);
+                nameText.setTextColor(parent.getResources().getColor(R.color.colorGender2));
             }
 
             return item;

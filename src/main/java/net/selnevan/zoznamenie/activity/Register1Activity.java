@@ -77,15 +77,15 @@ public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActi
     }
 
     private void onContinueClick() {
-        Spinner spinner0 = (Spinner) findViewById(R.id.spinner_sex0);
-        Spinner spinner1 = (Spinner) findViewById(R.id.spinner_sex1);
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner_area);
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner_age);
+        Spinner spinnerSex0 = (Spinner) findViewById(R.id.spinner_sex0);
+        Spinner spinnerSex1 = (Spinner) findViewById(R.id.spinner_sex1);
+        Spinner spinnerArea = (Spinner) findViewById(R.id.spinner_area);
+        Spinner spinnerAge = (Spinner) findViewById(R.id.spinner_age);
 
         // An age key of 0 counts as no age chosen. The error goes on the view the spinner shows
         // for its selection, cast to TextView, and the step does not continue.
-        if (net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinner3).equals(0L)) {
-            ((TextView) spinner3.getChildAt(0)).setError(getApplicationContext().getResources().getString(
+        if (net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerAge).equals(0L)) {
+            ((TextView) spinnerAge.getChildAt(0)).setError(getApplicationContext().getResources().getString(
                         R.string.message_required_data));
             return;
         }
@@ -94,10 +94,10 @@ public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActi
         // one here breaks the step that reads it.
         Intent intent = new Intent(this, Register4Activity.class);
 
-        intent.putExtra("sex0", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinner0));
-        intent.putExtra("sex1", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinner1));
-        intent.putExtra("area", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinner2));
-        intent.putExtra("age", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinner3));
+        intent.putExtra("sex0", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerSex0));
+        intent.putExtra("sex1", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerSex1));
+        intent.putExtra("area", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerArea));
+        intent.putExtra("age", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerAge));
 
         startActivity(intent);
         // Finished so that going back from the next step does not return here.

@@ -139,7 +139,7 @@ public class Register4Activity extends BaseActivity {
         ((Button) findViewById(R.id.button_continue)).setVisibility(Button.VISIBLE);
     }
 
-    private void continueToNextStep(String pt, String pq, UserFullRepresentation userRepr, Boolean showPoet, Boolean showPhone) {
+    private void continueToNextStep(String poetToken, String poetQuery, UserFullRepresentation userRepr, Boolean showPoet, Boolean showPhone) {
         if (userRepr != null) {
             DataContext.setUserId(getApplicationContext(), userRepr.getId());
             DataContext.setSex0(getApplicationContext(), userRepr.getSex0());
@@ -151,20 +151,7 @@ public class Register4Activity extends BaseActivity {
             startActivity(new Intent(getApplicationContext(), EditUserActivity.class));
             finish();
         } else if (Boolean.TRUE.equals(showPoet)) {
-            Intent register4Intent = new Intent(this, Register5Activity.class);
-            register4Intent.putExtra("sex0", sex0);
-            register4Intent.putExtra("sex1", sex1);
-            register4Intent.putExtra("area", area);
-            register4Intent.putExtra("age", age);
-            register4Intent.putExtra("email_address", email);
-            register4Intent.putExtra("username", username);
-            register4Intent.putExtra("password", password);
-            register4Intent.putExtra("poet_token", pt);
-            register4Intent.putExtra("poet_query", pq);
-            startActivity(register4Intent);
-            finish();
-        } else if (Boolean.TRUE.equals(showPhone)) {
-            Intent register5Intent = new Intent(this, Register6Activity.class);
+            Intent register5Intent = new Intent(this, Register5Activity.class);
             register5Intent.putExtra("sex0", sex0);
             register5Intent.putExtra("sex1", sex1);
             register5Intent.putExtra("area", area);
@@ -172,9 +159,22 @@ public class Register4Activity extends BaseActivity {
             register5Intent.putExtra("email_address", email);
             register5Intent.putExtra("username", username);
             register5Intent.putExtra("password", password);
-            register5Intent.putExtra("poet_token", pt);
-            register5Intent.putExtra("poet_query", pq);
+            register5Intent.putExtra("poet_token", poetToken);
+            register5Intent.putExtra("poet_query", poetQuery);
             startActivity(register5Intent);
+            finish();
+        } else if (Boolean.TRUE.equals(showPhone)) {
+            Intent register6Intent = new Intent(this, Register6Activity.class);
+            register6Intent.putExtra("sex0", sex0);
+            register6Intent.putExtra("sex1", sex1);
+            register6Intent.putExtra("area", area);
+            register6Intent.putExtra("age", age);
+            register6Intent.putExtra("email_address", email);
+            register6Intent.putExtra("username", username);
+            register6Intent.putExtra("password", password);
+            register6Intent.putExtra("poet_token", poetToken);
+            register6Intent.putExtra("poet_query", poetQuery);
+            startActivity(register6Intent);
             finish();
         } else {
             // Nowhere to go: the button comes back so that the user can try again.

@@ -85,17 +85,17 @@ public class TopSearchActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView,
-                                 int i, int i1, int i2) {
+                                 int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
         //Attach the adapter to a ListView
         listView.setAdapter(mAdapter);
 
-        Spinner spinnerPreference2 = (Spinner) findViewById(R.id.spinner_preference);
+        Spinner spinnerPreference = (Spinner) findViewById(R.id.spinner_preference);
         // Reloads only on a real change of key. Setting the spinner from a response to the same
         // key does not start another search.
-        spinnerPreference2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerPreference.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Long newPreference = UserConstants.getSelectedKey((Spinner) findViewById(R.id.spinner_preference));
@@ -164,9 +164,9 @@ public class TopSearchActivity extends BaseActivity {
     private void doGetSearch() {
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
         SelnevanApiInterface apiService = NetworkUtils.getApiService(getApplicationContext());
-        Call<TopSearchResponse> call2 = apiService.getTopSearch(preference, "json");
-        searchCall = call2;
-        call2.enqueue(new Callback<TopSearchResponse>() {
+        Call<TopSearchResponse> call = apiService.getTopSearch(preference, "json");
+        searchCall = call;
+        call.enqueue(new Callback<TopSearchResponse>() {
             @Override
             public void onResponse(Call<TopSearchResponse> call, Response<TopSearchResponse> response) {
                 if (call != searchCall) return;

@@ -129,8 +129,8 @@ public class UserProfileFragment extends Fragment {
 
         });
 
-        Button button = rootView.findViewById(R.id.button_spam);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button buttonSpam = rootView.findViewById(R.id.button_spam);
+        buttonSpam.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -195,9 +195,9 @@ public class UserProfileFragment extends Fragment {
     private void setTextIfNotNull(@NonNull TextView textView, @Nullable Long selection, List<ChoiceItem> items) {
         // When the selection does not resolve to a string, the view keeps its previous text rather
         // than being cleared.
-        String s = UserConstants.getSelectedString(selection, items);
-        if (s != null) {
-            textView.setText(s);
+        String text = UserConstants.getSelectedString(selection, items);
+        if (text != null) {
+            textView.setText(text);
         }
     }
 
@@ -276,9 +276,9 @@ public class UserProfileFragment extends Fragment {
 
         setTextIfNotNull(view.findViewById(R.id.spinner_family), user.getFamily(), UserConstants.get(getContext()).getSelectionFamily(true));
 
-        Long h = user.getHeight();
+        Long height = user.getHeight();
         // A height of 0 counts as unset, and any text already in the view is kept.
-        if (h != null && h != 0l)
+        if (height != null && height != 0l)
             ((TextView) view.findViewById(R.id.spinner_height)).setText("" + user.getHeight());
 
         setTextIfNotNull(view.findViewById(R.id.spinner_hair), user.getHair(), UserConstants.get(getContext()).getSelectionHair(true));

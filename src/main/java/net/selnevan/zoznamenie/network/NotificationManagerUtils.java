@@ -35,8 +35,8 @@ public class NotificationManagerUtils {
         // again.
         if (incomingEventDate > lastIncomingEventDateNotif) {
             DataContext.setLastIncomingEventDateNotified(context, incomingEventDate);
-            String notificationTitle = context.getResources().getString(R.string.new_post_message_text);
-            updateNotification(context, notificationTitle, NOTIFICATION_ID);
+            String notificationText = context.getResources().getString(R.string.new_post_message_text);
+            updateNotification(context, notificationText, NOTIFICATION_ID);
         }
     }
 
@@ -46,14 +46,14 @@ public class NotificationManagerUtils {
     static public void updateNotificationManagerChat(Context context, Long unreadChatEventDate) {
         Long lastUnreadChatDateNotif = DataContext.getLastUnreadChatDateNotified(context);
 
-        String notificationTitle = context.getResources().getString(R.string.new_chat_message_notification_text);
+        String notificationText = context.getResources().getString(R.string.new_chat_message_notification_text);
         if (unreadChatEventDate > lastUnreadChatDateNotif) {
             DataContext.setLastUnreadChatDateNotified(context, unreadChatEventDate);
-            updateNotification(context, notificationTitle, NOTIFICATION_ID);
+            updateNotification(context, notificationText, NOTIFICATION_ID);
         }
     }
 
-    static private void updateNotification(Context context, String notificationTitle, int notificationID) {
+    static private void updateNotification(Context context, String notificationText, int notificationID) {
 
         NotificationManager nm = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 
@@ -63,7 +63,7 @@ public class NotificationManagerUtils {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.selnevan))
                 .setContentTitle(context.getResources().getString(R.string.new_message_notification_title))
                 .setPriority(NotificationCompat.PRIORITY_LOW)
-                .setContentText(notificationTitle);
+                .setContentText(notificationText);
 
         Intent targetIntent = new Intent(context.getApplicationContext(), DashboardActivity.class);
 

@@ -75,7 +75,7 @@ public interface SelnevanApiInterface {
     @POST("/user/email/change")
     public Call<BasicResponse> emailChange(@Field("email") String emailAddress,
                                            @Field("email_notifications") Integer emailNotifications,
-                                           @Field("stoken") String confToken,
+                                           @Field("stoken") String stoken,
                                            @Field("output") String output);
 
     @FormUrlEncoded
@@ -233,7 +233,7 @@ public interface SelnevanApiInterface {
 
     @GET("/messages/conversations")
     Call<ConversationsListResponse> getConverstions(@Query("offset") Integer offset,
-                                                    @Query("offset") Integer offset2,
+                                                    @Query("offset") Integer count,
                                                     @Query("output") String output);
 
     /**

@@ -20,9 +20,9 @@ public class LocaleManager {
 
             for (int i = 0; i < LocaleList.getDefault().size(); i++) {
 
-                String lowerCase = LocaleList.getDefault().get(i).getLanguage().toLowerCase();
-                if (lowerCase.equals("sk") || lowerCase.equals("cs")) {
-                    return lowerCase;
+                String language = LocaleList.getDefault().get(i).getLanguage().toLowerCase();
+                if (language.equals("sk") || language.equals("cs")) {
+                    return language;
                 }
             }
         }
