@@ -160,7 +160,7 @@ public class ConversationListActivity extends BaseActivity {
                         addMessages(response.body().getConversations());
 
                     findViewById(R.id.no_messages).setVisibility(
-                        0 != (conversations_count != null ? conversations_count.intValue() : -1) ? View.GONE : View.VISIBLE);
+                        conversations_count != null && conversations_count == 0 ? View.VISIBLE : View.GONE);
                     
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.message_network_failed_exception), Toast.LENGTH_LONG).show();

@@ -456,13 +456,13 @@ public class DashboardActivity extends BaseActivity {
                     NotificationManagerUtils.cancelAllNotifications(getApplicationContext());
                     // A badge is shown only for a count above zero. Null or zero hides it.
                     if (response.body().getInbox_unread_count() != null && response.body().getInbox_unread_count() > 0) {
-                        ((TextView) findViewById(R.id.messages_number_text)).setText("" + response.body().getInbox_unread_count().toString());
+                        ((TextView) findViewById(R.id.messages_number_text)).setText(response.body().getInbox_unread_count().toString());
                         findViewById(R.id.messages_number_text).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.messages_number_text).setVisibility(View.GONE);
                     }
                     if (response.body().getAppeals_received_count() != null && response.body().getAppeals_received_count() > 0) {
-                        ((TextView) findViewById(R.id.appeals_received_count)).setText("" + response.body().getAppeals_received_count().toString());
+                        ((TextView) findViewById(R.id.appeals_received_count)).setText(response.body().getAppeals_received_count().toString());
                         findViewById(R.id.appeals_received_count).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.appeals_received_count).setVisibility(View.GONE);

@@ -52,7 +52,6 @@ public class TopSearchActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        new ArrayList<>();
         ListView listView = (ListView) findViewById(R.id.lvPersons);
         //Create the adapter object
         mAdapter = new QuickSearchActivity.CustomAdapter(this, new ArrayList<>());

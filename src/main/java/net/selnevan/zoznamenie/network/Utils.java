@@ -69,9 +69,8 @@ abstract public class Utils {
      */
     static private String getSeenString(Long ts, Context context, Long lastInteractTime) {
 
-        String none = "";
         if (ts == null) {
-            return none;
+            return "";
         }
         if (Long.valueOf(-1L).equals(lastInteractTime)) {
             return "online";

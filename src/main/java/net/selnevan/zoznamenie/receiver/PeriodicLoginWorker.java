@@ -136,7 +136,7 @@ public class PeriodicLoginWorker extends Worker {
                         // person is returned.
                         if (response.isSuccessful() && response.body().getFailed() == null && response.body().getPerson() != null) {
                             DataContext.setLastNotificationCheck(context, System.currentTimeMillis() / 1000);
-                            Long lastIncomingEventDate = response.body().getLast_incoming_event_date() != null ? response.body().getLast_incoming_event_date() : null;
+                            Long lastIncomingEventDate = response.body().getLast_incoming_event_date();
                             NotificationManagerUtils.updateNotificationManager(context, lastIncomingEventDate);
                         }
                     }
