@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.selnevan.zoznamenie.BuildConfig;
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.context.DataContext;
 import net.selnevan.zoznamenie.firebase.MessagesUnreadManager;
@@ -532,8 +533,8 @@ public class DashboardActivity extends BaseActivity {
         if (android_update_version_code == null) {
             return false;
         }
-        // The banner is shown only when the server's version code is greater than 133.
-        if (133L < android_update_version_code) {
+        // The banner is shown only when the server's version code is greater than this build's.
+        if (BuildConfig.VERSION_CODE < android_update_version_code) {
             findViewById(R.id.update_banner).setVisibility(View.VISIBLE);
             return true;
         }
