@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import net.selnevan.zoznamenie.R;
 import net.selnevan.zoznamenie.constants.UserConstants;
+import net.selnevan.zoznamenie.context.DataContext;
 import net.selnevan.zoznamenie.network.NetworkUtils;
 import net.selnevan.zoznamenie.network.Utils;
 import net.selnevan.zoznamenie.network.SelnevanApiInterface;
@@ -82,16 +83,16 @@ public class QuickSearchActivity extends BaseActivity {
         // Restores the choices the last search saved.
         UserConstants.setSpinnerValue(findViewById(R.id.spinner_area),
                 UserConstants.get(getApplicationContext()).getSelectionArea(true),
-                net.selnevan.zoznamenie.context.DataContext.getQuickSearchArea(getApplicationContext()));
+                DataContext.getQuickSearchArea(getApplicationContext()));
         UserConstants.setSpinnerValue(findViewById(R.id.spinner_goal),
                 UserConstants.get(getApplicationContext()).getSelectionGoal(true),
-                net.selnevan.zoznamenie.context.DataContext.getQuickSearchGoal(getApplicationContext()));
+                DataContext.getQuickSearchGoal(getApplicationContext()));
         UserConstants.setSpinnerValue(findViewById(R.id.spinner_age_down),
                 UserConstants.get(getApplicationContext()).getSelectionAge(true),
-                net.selnevan.zoznamenie.context.DataContext.getQuickSearchAgeMin(getApplicationContext()));
+                DataContext.getQuickSearchAgeMin(getApplicationContext()));
         UserConstants.setSpinnerValue(findViewById(R.id.spinner_age_up),
                 UserConstants.get(getApplicationContext()).getSelectionAge(true),
-                net.selnevan.zoznamenie.context.DataContext.getQuickSearchAgeMax(getApplicationContext()));
+                DataContext.getQuickSearchAgeMax(getApplicationContext()));
 
         ListView listView = findViewById(R.id.lvPersons);
         mAdapter = new CustomAdapter(this, new ArrayList<>());
@@ -173,15 +174,15 @@ public class QuickSearchActivity extends BaseActivity {
     private void doGetSearch() {
         findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 
-        Long sArea = net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_area));
-        Long sGoal = net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_goal));
-        Long sAgeD = net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_age_down));
-        Long sAgeU = net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_age_up));
+        Long sArea = UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_area));
+        Long sGoal = UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_goal));
+        Long sAgeD = UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_age_down));
+        Long sAgeU = UserConstants.getSelectedKey((Spinner)findViewById(R.id.spinner_age_up));
 
-        net.selnevan.zoznamenie.context.DataContext.setQuickSearchArea(getApplicationContext(), sArea);
-        net.selnevan.zoznamenie.context.DataContext.setQuickSearchGoal(getApplicationContext(), sGoal);
-        net.selnevan.zoznamenie.context.DataContext.setQuickSearchAgeMin(getApplicationContext(), sAgeD);
-        net.selnevan.zoznamenie.context.DataContext.setQuickSearchAgeMax(getApplicationContext(), sAgeU);
+        DataContext.setQuickSearchArea(getApplicationContext(), sArea);
+        DataContext.setQuickSearchGoal(getApplicationContext(), sGoal);
+        DataContext.setQuickSearchAgeMin(getApplicationContext(), sAgeD);
+        DataContext.setQuickSearchAgeMax(getApplicationContext(), sAgeU);
 
         SelnevanApiInterface service = NetworkUtils.getApiService(getApplicationContext());
         // A goal key of 0 is sent as null; area and ages are sent with their keys as selected.
@@ -299,44 +300,44 @@ public class QuickSearchActivity extends BaseActivity {
 
         String selected;
 
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getFamily(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionFamilyWithGender(false, user.getSex0()));
+        selected = UserConstants.getSelectedString(user.getFamily(),
+                UserConstants.get(context).getSelectionFamilyWithGender(false, user.getSex0()));
         if (selected != null) attrString = attrString + ", " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getChildren(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionChildren(false));
+        selected = UserConstants.getSelectedString(user.getChildren(),
+                UserConstants.get(context).getSelectionChildren(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_children) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getBody(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionBody(false));
+        selected = UserConstants.getSelectedString(user.getBody(),
+                UserConstants.get(context).getSelectionBody(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_body) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getHeight(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionHeight(false));
+        selected = UserConstants.getSelectedString(user.getHeight(),
+                UserConstants.get(context).getSelectionHeight(false));
         // Height gets a "cm" suffix and no label.
         if (selected != null) attrString = attrString + ", " + selected + "cm";
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getHair(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionHair(false));
+        selected = UserConstants.getSelectedString(user.getHair(),
+                UserConstants.get(context).getSelectionHair(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_hair) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getSchool(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionSchool(false));
+        selected = UserConstants.getSelectedString(user.getSchool(),
+                UserConstants.get(context).getSelectionSchool(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_school) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getReligion(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionReligion(false));
+        selected = UserConstants.getSelectedString(user.getReligion(),
+                UserConstants.get(context).getSelectionReligion(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_religion) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getNation(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionNation(false));
+        selected = UserConstants.getSelectedString(user.getNation(),
+                UserConstants.get(context).getSelectionNation(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_nation) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getSmoke(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionSmoke(false));
+        selected = UserConstants.getSelectedString(user.getSmoke(),
+                UserConstants.get(context).getSelectionSmoke(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_smoke) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getAlcohol(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionAlcohol(false));
+        selected = UserConstants.getSelectedString(user.getAlcohol(),
+                UserConstants.get(context).getSelectionAlcohol(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_alcohol) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getDiet(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionDiet(false));
+        selected = UserConstants.getSelectedString(user.getDiet(),
+                UserConstants.get(context).getSelectionDiet(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_diet) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getSelectedString(user.getSport(),
-                net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionSport(false));
+        selected = UserConstants.getSelectedString(user.getSport(),
+                UserConstants.get(context).getSelectionSport(false));
         if (selected != null) attrString = attrString + ", " + context.getResources().getString(R.string.attr_sport) + " " + selected;
-        selected = net.selnevan.zoznamenie.constants.UserConstants.getValueList(net.selnevan.zoznamenie.constants.UserConstants.get(context).getSelectionGoal(false),
+        selected = UserConstants.getValueList(UserConstants.get(context).getSelectionGoal(false),
                 user.getGoal());
         // The goal text is also skipped when it is empty, since it is built from a list of values.
         if (selected != null && !"".equals(selected)) attrString = attrString + ", " + context.getResources().getString(R.string.seeking) + " " + selected;

@@ -21,7 +21,7 @@ import net.selnevan.zoznamenie.constants.UserConstants;
  * First registration step. It collects own sex, sought sex, area and age, and hands them to
  * Register4Activity as extras.
  */
-public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActivity {
+public class Register1Activity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActi
 
         // An age key of 0 counts as no age chosen. The error goes on the view the spinner shows
         // for its selection, cast to TextView, and the step does not continue.
-        if (net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerAge).equals(0L)) {
+        if (UserConstants.getSelectedKey(spinnerAge).equals(0L)) {
             ((TextView) spinnerAge.getChildAt(0)).setError(getApplicationContext().getResources().getString(
                         R.string.message_required_data));
             return;
@@ -94,10 +94,10 @@ public class Register1Activity extends net.selnevan.zoznamenie.activity.BaseActi
         // one here breaks the step that reads it.
         Intent intent = new Intent(this, Register4Activity.class);
 
-        intent.putExtra("sex0", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerSex0));
-        intent.putExtra("sex1", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerSex1));
-        intent.putExtra("area", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerArea));
-        intent.putExtra("age", net.selnevan.zoznamenie.constants.UserConstants.getSelectedKey(spinnerAge));
+        intent.putExtra("sex0", UserConstants.getSelectedKey(spinnerSex0));
+        intent.putExtra("sex1", UserConstants.getSelectedKey(spinnerSex1));
+        intent.putExtra("area", UserConstants.getSelectedKey(spinnerArea));
+        intent.putExtra("age", UserConstants.getSelectedKey(spinnerAge));
 
         startActivity(intent);
         // Finished so that going back from the next step does not return here.
